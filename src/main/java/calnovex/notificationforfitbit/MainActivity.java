@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (adView != null)
-            adView.c();
+            adView.destroy();
 
         super.onDestroy();
     }
@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         if (adView != null)
-            adView.b();
+            adView.pause();
 
         super.onPause();
         // Paired with the registration in onResume, which creates a new receiver every time.
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (adView != null)
-            adView.a();
+            adView.resume();
 
         smsReceiver = new SmsReceiver();
         smsIntentFilter = new IntentFilter();

@@ -219,7 +219,7 @@ public class SelectApp extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_list);
-        i().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         loadApps();
         showAppList();
