@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
 
                         // A status other than PERSONALIZED or NON_PERSONALIZED leaves the stored
                         // flag unchanged, so buildAdRequest keeps the previous value, which
-                        // defaults to true.
+                        // defaults to non-personalized where consent is asked for.
                         switch (consentStatus) {
                             case PERSONALIZED:
                                 sharedPreferences.edit().putBoolean("consentStatus", true).commit();
@@ -172,11 +172,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * If "consentStatus" was never written, the request is built as personalized.
+     * If "consentStatus" was never written, the request is built as personalized only where no
+     * consent is asked for.
      */
     public AdRequest buildAdRequest() {
         SharedPreferences sharedPreferences = getSharedPreferences("private preference", MODE_PRIVATE);
-        return AdRequestFactory.createAdRequest(sharedPreferences.getBoolean("consentStatus", true));
+        return AdRequestFactory.createAdRequest(sharedPreferences.getBoolean("consentStatus",
+                !ConsentInformation.getInstance(getApplicationContext()).e()));
     }
 
     /**
@@ -267,6 +269,7 @@ public class MainActivity extends AppCompatActivity {
     public void onDestroy() {
         if (adView != null)
             adView.destroy();
+        timer.cancel();
 
         super.onDestroy();
     }

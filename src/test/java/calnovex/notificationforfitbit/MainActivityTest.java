@@ -137,7 +137,7 @@ public class MainActivityTest {
     @Test
     public void consentFormOpensOnFirstLaunchAndTheChoiceDecidesTheAdRequest() throws Exception {
         MainActivity activity = launch();
-        assertNull(activity.buildAdRequest().getNetworkExtrasBundle(AdMobAdapter.class));
+        assertEquals("1", activity.buildAdRequest().getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
 
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(form.isShowing());
@@ -158,5 +158,6 @@ public class MainActivityTest {
         form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pref.getBoolean("consentStatus", false));
+        assertNull(activity.buildAdRequest().getNetworkExtrasBundle(AdMobAdapter.class));
     }
 }

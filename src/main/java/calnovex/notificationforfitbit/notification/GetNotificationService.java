@@ -66,23 +66,23 @@ public class GetNotificationService extends NotificationListenerService{
 				fromTime.set(Calendar.MINUTE, Integer.parseInt(stTime.split(":")[1]));
 				fromTime.set(Calendar.SECOND, 0);
 				System.out.println(""+now.getTime().toString() + " : " + fromTime.getTime().toString());
-				if (now.before(fromTime)) return;
+				// Before today's start, now can only be in the window that began yesterday.
+				if (now.before(fromTime)) fromTime.add(Calendar.DATE, -1);
 				String endTime = pref.getString("toTime","");
-				// This is the same Calendar object as fromTime, so the start check must stay above
-				// this line. Both bounds fall on today's date.
-				Calendar toTime = fromTime;
+				// The end is the first one after the start, so a window can run past midnight.
+				Calendar toTime = (Calendar) fromTime.clone();
 				toTime.set(Calendar.HOUR_OF_DAY, Integer.parseInt(endTime.split(":")[0]));
 				toTime.set(Calendar.MINUTE, Integer.parseInt(endTime.split(":")[1]));
 				toTime.set(Calendar.SECOND, 0);
+				if (toTime.before(fromTime)) toTime.add(Calendar.DATE, 1);
 				System.out.println(""+now.getTime().toString() + " : " + toTime.getTime().toString());
 				if (now.after(toTime)) return;
 			}
 			if (pref.getBoolean(sbn.getPackageName(), false))
 			{
-				// A missing title or text is null here; the exception is swallowed and nothing is
-				// forwarded.
-				String title = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString().trim();
-				String text = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString().trim();
+				// A missing title or text is forwarded as "".
+				String title = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE, "").toString().trim();
+				String text = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT, "").toString().trim();
 				Intent intent = new Intent(GetNotificationService.this, SendNotificationService.class);
 				intent.putExtra("title",title);
 				intent.putExtra("msg", text);

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowNotificationListenerService;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,12 +60,15 @@ public class GetNotificationServiceTest {
         assertEquals("Ann", intent.getStringExtra("title"));
         assertEquals("Lunch?", intent.getStringExtra("msg"));
         assertEquals("20000", intent.getStringExtra("delay"));
+
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        timeLimit(String.format("%02d:00", (hour + 2) % 24), String.format("%02d:00", (hour + 1) % 24));
+        assertNotNull(post("com.example.chat", "Ann"));
     }
 
     @Test
-    public void sendsNothingFromAnotherAppWithoutTitleOrOutsideTheSchedule() {
+    public void sendsNothingFromAnotherAppOrOutsideTheSchedule() {
         assertNull(post("com.example.mail", "Ann"));
-        assertNull(post("com.example.chat", null));
 
         timeLimit("", "");
         assertNull(post("com.example.chat", "Ann"));
