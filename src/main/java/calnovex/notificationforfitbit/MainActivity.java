@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
         requestConsentInfo();
 
         MobileAds.initialize(this, getResources().getString(R.string.app_id));
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.setVisibility(View.VISIBLE);
 
         adView.loadAd(buildAdRequest());
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId(getResources().getString(R.string.interstitialAdvertising_id));
         interstitialAd.loadAd(buildAdRequest());
 
-        notificationSwitch = (Switch) findViewById(R.id.switch1);
+        notificationSwitch = findViewById(R.id.switch1);
         SharedPreferences sharedPreferences = getSharedPreferences("private preference", MODE_PRIVATE);
         // Notifications default to off when the key is missing. The state is restored before the
         // listener is attached, so restoring it writes nothing back.

@@ -61,10 +61,10 @@ public class SelectApp extends AppCompatActivity {
             ViewHolder viewHolder = new ViewHolder();
             if (view == null) {
                 view = this.inflater.inflate(R.layout.app_list, parent, false);
-                viewHolder.labelView = (TextView) view.findViewById(R.id.label);
-                viewHolder.iconView = (ImageView) view.findViewById(R.id.icon);
-                viewHolder.packageNameView = (TextView) view.findViewById(R.id.pname);
-                viewHolder.checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+                viewHolder.labelView = view.findViewById(R.id.label);
+                viewHolder.iconView = view.findViewById(R.id.icon);
+                viewHolder.packageNameView = view.findViewById(R.id.pname);
+                viewHolder.checkBox = view.findViewById(R.id.checkBox);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();

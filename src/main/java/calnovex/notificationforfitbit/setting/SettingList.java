@@ -115,7 +115,7 @@ public class SettingList extends AppCompatActivity {
 
         setContentView(R.layout.settings);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.setVisibility(View.VISIBLE);
 
         final AdRequest adRequest
@@ -126,19 +126,19 @@ public class SettingList extends AppCompatActivity {
         // Every day defaults to checked, the same default GetNotificationService reads, so an
         // unset day shows and behaves as enabled.
         SharedPreferences pref = this.getSharedPreferences("private preference", MODE_PRIVATE);
-        sundayBox = (CheckBox) findViewById(R.id.schedule_su);
+        sundayBox = findViewById(R.id.schedule_su);
         sundayBox.setChecked(pref.getBoolean("week1", true));
-        mondayBox = (CheckBox) findViewById(R.id.schedule_mo);
+        mondayBox = findViewById(R.id.schedule_mo);
         mondayBox.setChecked(pref.getBoolean("week2", true));
-        tuesdayBox = (CheckBox) findViewById(R.id.schedule_tu);
+        tuesdayBox = findViewById(R.id.schedule_tu);
         tuesdayBox.setChecked(pref.getBoolean("week3", true));
-        wednesdayBox = (CheckBox) findViewById(R.id.schedule_we);
+        wednesdayBox = findViewById(R.id.schedule_we);
         wednesdayBox.setChecked(pref.getBoolean("week4", true));
-        thursdayBox = (CheckBox) findViewById(R.id.schedule_th);
+        thursdayBox = findViewById(R.id.schedule_th);
         thursdayBox.setChecked(pref.getBoolean("week5", true));
-        fridayBox = (CheckBox) findViewById(R.id.schedule_fr);
+        fridayBox = findViewById(R.id.schedule_fr);
         fridayBox.setChecked(pref.getBoolean("week6", true));
-        saturdayBox = (CheckBox) findViewById(R.id.schedule_sa);
+        saturdayBox = findViewById(R.id.schedule_sa);
         saturdayBox.setChecked(pref.getBoolean("week7", true));
         findViewById(R.id.schedule_su).setOnClickListener(dayClickListener);
         findViewById(R.id.schedule_mo).setOnClickListener(dayClickListener);
@@ -148,7 +148,7 @@ public class SettingList extends AppCompatActivity {
         findViewById(R.id.schedule_fr).setOnClickListener(dayClickListener);
         findViewById(R.id.schedule_sa).setOnClickListener(dayClickListener);
 
-        timeSwitch = (Switch)findViewById(R.id.schedule_time_switch1);
+        timeSwitch = findViewById(R.id.schedule_time_switch1);
         // Restore the switch before attaching its listener, so loading the saved state writes
         // nothing back. The "fromToSwith" key must match the spelling GetNotificationService
         // reads.
@@ -172,8 +172,8 @@ public class SettingList extends AppCompatActivity {
 
         // The switch listener uses these buttons, so they must be found before the user can toggle
         // it and before setTimeButtonsEnabled below.
-        fromButton = (Button)findViewById(R.id.from_button);
-        toButton = (Button)findViewById(R.id.to_button);
+        fromButton = findViewById(R.id.from_button);
+        toButton = findViewById(R.id.to_button);
 
         setTimeButtonsEnabled(timeSwitch.isChecked());
         SharedPreferences from_to_pref = getSharedPreferences("private preference", MODE_PRIVATE);
