@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
 
         }
 
-        ConsentForm form = new ConsentForm.Builder(context, privacyUrl)
+        return new ConsentForm.Builder(context, privacyUrl)
 
                 .withListener(new ConsentFormListener() {
 
@@ -117,8 +117,6 @@ public class MainActivity extends AppCompatActivity {
                 .b()
 
                 .build();
-
-        return form;
 
     }
 
@@ -232,8 +230,7 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("private preference", MODE_PRIVATE);
         // Notifications default to off when the key is missing. The state is restored before the
         // listener is attached, so restoring it writes nothing back.
-        boolean checked = sharedPreferences.getBoolean("notification", false);
-        notificationSwitch.setChecked(checked);
+        notificationSwitch.setChecked(sharedPreferences.getBoolean("notification", false));
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -209,8 +209,7 @@ public class SelectApp extends AppCompatActivity {
 
     private void showAppList() {
         ListView appListView = new ListView(this);
-        final AppAdapter adapter = new AppAdapter(this, apps);
-        appListView.setAdapter(adapter);
+        appListView.setAdapter(new AppAdapter(this, apps));
 
         setContentView(appListView);
     }

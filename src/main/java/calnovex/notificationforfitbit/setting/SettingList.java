@@ -118,9 +118,7 @@ public class SettingList extends AppCompatActivity {
         adView = findViewById(R.id.adView);
         adView.setVisibility(View.VISIBLE);
 
-        final AdRequest adRequest
-                = buildAdRequest();
-        adView.loadAd(adRequest);
+        adView.loadAd(buildAdRequest());
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Every day defaults to checked, the same default GetNotificationService reads, so an
@@ -176,11 +174,10 @@ public class SettingList extends AppCompatActivity {
         toButton = findViewById(R.id.to_button);
 
         setTimeButtonsEnabled(timeSwitch.isChecked());
-        SharedPreferences from_to_pref = getSharedPreferences("private preference", MODE_PRIVATE);
         // "00:00" is only displayed. The key stays unset until a time is picked, and
         // GetNotificationService then reads "".
-        fromButton.setText(from_to_pref.getString("fromTime", "00:00"));
-        toButton.setText(from_to_pref.getString("toTime","00:00"));
+        fromButton.setText(pref.getString("fromTime", "00:00"));
+        toButton.setText(pref.getString("toTime","00:00"));
 
 
         fromButton.setOnClickListener(new OnClickListener() {
@@ -289,8 +286,7 @@ public class SettingList extends AppCompatActivity {
         // requested again each time.
         adView.setVisibility(View.VISIBLE);
 
-        final AdRequest adRequest = buildAdRequest();
-        adView.loadAd(adRequest);
+        adView.loadAd(buildAdRequest());
     }
 
 }
