@@ -46,7 +46,7 @@ public class SendNotificationService extends Service {
         return idCounter.incrementAndGet();
     }
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
