@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TimePicker;
 
+import com.google.ads.consent.ConsentInformation;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -83,11 +84,13 @@ public class SettingList extends AppCompatActivity {
         fromButton.setEnabled(flag);toButton.setEnabled(flag);}
 
     /**
-     * Without a stored "consentStatus" the request is built as if consent were given.
+     * Without a stored "consentStatus" the request is built as personalized only where no consent
+     * is asked for, as MainActivity builds it.
      */
     public AdRequest buildAdRequest() {
         SharedPreferences pref = getSharedPreferences("private preference", MODE_PRIVATE);
-        return AdRequestFactory.createAdRequest(pref.getBoolean("consentStatus", true));
+        return AdRequestFactory.createAdRequest(pref.getBoolean("consentStatus",
+                !ConsentInformation.getInstance(getApplicationContext()).e()));
     }
 
     // 時間指定スイッチの状態を反転させる

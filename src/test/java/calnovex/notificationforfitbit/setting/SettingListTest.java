@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.ads.mediation.admob.AdMobAdapter;
+
 import calnovex.notificationforfitbit.MainActivityTest;
 import calnovex.notificationforfitbit.R;
 import calnovex.notificationforfitbit.StartApp;
@@ -47,6 +49,8 @@ public class SettingListTest {
         MainActivityTest.click(main.getWindow().getDecorView(), "Schedule");
         SettingList activity = Robolectric.buildActivity(SettingList.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
+        // No consent is stored yet, so the schedule screen's ad is non-personalized too.
+        assertEquals("1", activity.buildAdRequest().getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
 
         int[] days = {R.id.schedule_su, R.id.schedule_mo, R.id.schedule_tu, R.id.schedule_we,
                 R.id.schedule_th, R.id.schedule_fr, R.id.schedule_sa};
